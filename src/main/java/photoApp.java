@@ -78,6 +78,7 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
     {
         try{
             display = Display.getDisplay(this);
+            rStore = RecordStore.openRecordStore("photoApp", true);
             
             cmdExit = new Command("exit", Command.BACK, 0);
             cmdBack = new Command("Back", Command.BACK, 0);
@@ -108,6 +109,7 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
 
         }
         catch(IOException ex){}
+        catch(RecordStoreException ex){}
                 	
     }
 
@@ -255,7 +257,8 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
                     tariff = getDataFromServer("http://www.trips.example/mob/get_tariff.php?hid="+hotelId);
 
 
-                    // The first image shown uses the current Id, which starts at 2.
+                    // The first image shown is the hotel's first photo.
+                    Id = 1;
                     imageURL = "http://www.trips.example/mob/fetch_image.php?hid="+hotelId+"&cid="+Id;
                     display_img(imageURL);
 
@@ -281,9 +284,8 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
            
             if(command == cmdNext)
             {
-                // An Id of zero or one past imageCount wraps back to 1, and the pre-increment
-                // below then requests cid 2.
-                if(Id == 0 || Id > imageCount) Id=1;
+                // From the last photo, the pre-increment below wraps to cid 1.
+                if(Id >= imageCount) Id=0;
 
                 imageURL = "http://www.trips.example/mob/fetch_image.php?hid="+hotelId+"&cid="+(++Id);
  
@@ -291,9 +293,8 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
             }
             if(command == cmdPrev)
             {
-                // Uses the same reset as next, so from the reset value the pre-decrement requests
-                // cid 0.
-                if(Id == 0 || Id > imageCount) Id=1;
+                // From the first photo, the pre-decrement below wraps to cid imageCount.
+                if(Id <= 1) Id=imageCount+1;
                 imageURL = "http://www.trips.example/mob/fetch_image.php?hid="+hotelId+"&cid="+(--Id);
             
                 display_img(imageURL);
@@ -553,7 +554,7 @@ public boolean save(Image img, int width, int height, String imgName)
                 dos.writeInt((int) imgRgbData[i]);
             }
 
-            // rStore must already be open, because this method never opens it.
+            // rStore is opened once, when the MIDlet is constructed.
             rStore.addRecord(baos.toByteArray(), 0,
                     baos.toByteArray().length);
 
