@@ -85,7 +85,7 @@ public class JobsTest extends Harness
     {
         Form form = show("Agra", "Taj View");
         assertEquals("Taj View", ((StringItem) form.get(0)).getText());
-        assertEquals("   Tariff: Rs 4500 a night", ((StringItem) form.get(1)).getText());
+        assertEquals("   Tariff: " + data("hotel", "1", 4).elementAt(0), ((StringItem) form.get(1)).getText());
         ImageItem photo = (ImageItem) form.get(2);
         assertEquals(midlet.StartUpForm.getWidth(), photo.getImage().getWidth());
         assertEquals(midlet.StartUpForm.getHeight(), photo.getImage().getHeight());
