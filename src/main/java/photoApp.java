@@ -92,6 +92,11 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
 			
 			DestForm = new Form("Dest Form");
             StartUpForm = new Form("TP");   
+
+            StartUpForm.addCommand(cmdExit);
+            StartUpForm.addCommand(go);
+
+            StartUpForm.setCommandListener(this);
 			
 			// The fetched logo is copied into an immutable image before it is appended to the
 			// form.
@@ -101,11 +106,6 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
 			tagLine = new StringItem("TripPlanner \nDiscover Intelligent Holiday Planning","\n");
             StartUpForm.append(logoImage);
             StartUpForm.append(tagLine);
-
-            StartUpForm.addCommand(cmdExit);
-            StartUpForm.addCommand(go);
-
-            StartUpForm.setCommandListener(this);
 
         }
         catch(IOException ex){}
@@ -146,12 +146,10 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
 				{
 					String url = "http://www.trips.example/mob/get_dest_name.php";
 					String resp = getDataFromServer(url);
-					DESTINATION_NAME = split(resp, "|");
 
 					url = "http://www.trips.example/mob/get_dest_id.php";
-					resp = getDataFromServer(url);
-
-					DESTINATION_ID= split(resp, "|");					
+					DESTINATION_ID= split(getDataFromServer(url), "|");					
+					DESTINATION_NAME = split(resp, "|");
                 }
                 catch(IOException ex)
                 {
@@ -203,15 +201,14 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
 
                     String url = "http://www.trips.example/mob/get_hotel_name.php?dest_id="+destId;
                     String response = getDataFromServer(url);
+
+                    url = "http://www.trips.example/mob/get_hotel_id.php?dest_id="+destId;					
+				    HOTEL_ID = split(getDataFromServer(url), "|");
                     HOTEL_NAME = split(response, "|");  
 
 					hotelData= new Vector();	
 					for(int i=0 ; i<HOTEL_NAME.length ;i++)
                         hotelData.addElement(HOTEL_NAME[i]);
-
-                    url = "http://www.trips.example/mob/get_hotel_id.php?dest_id="+destId;					
-                    response = getDataFromServer(url);
-				    HOTEL_ID = split(response, "|");
 
                     hotelList = new Filter("Hotel Names",ChoiceGroup.EXCLUSIVE,hotelData);
                     field = new TextField("Search for Hotel","", HotelForm.getWidth(),TextField.ANY);
@@ -364,10 +361,11 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
     {
 
         HttpConnection connection = (HttpConnection) Connector.open(url);
-        DataInputStream iStrm = connection.openDataInputStream();
+        DataInputStream iStrm = null;
         Image im = null;
         try
         {
+            iStrm = connection.openDataInputStream();
             ByteArrayOutputStream bStrm = new ByteArrayOutputStream();
             int ch;
             // Reads the whole response one byte at a time until end of stream, then decodes it in
@@ -394,9 +392,10 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
     {
     	String response = null;
         HttpConnection connection = (HttpConnection) Connector.open(url);
-        DataInputStream iStrm = connection.openDataInputStream();
+        DataInputStream iStrm = null;
         try
         {
+            iStrm = connection.openDataInputStream();
             ByteArrayOutputStream bStrm = new ByteArrayOutputStream();
             int ch;
             while ((ch = iStrm.read()) != -1)
@@ -474,6 +473,7 @@ private String[] split(String original,String separator)
         Graphics g = sImg.getGraphics();
 
         int[] lineRGB = new int[sourceWidth];
+        int[] scaledRGB = new int[screenWidth];
 
         int[] sourcePos = new int[screenWidth];
 
@@ -489,7 +489,7 @@ private String[] split(String original,String separator)
         for (int x = 0; x < sourceWidth; x++) 
         {
             eps += screenWidth;
-            if ((eps << 1) >= sourceWidth) 
+            while ((eps << 1) >= sourceWidth) 
             {
                 y++;
                 // Stops once every destination column has a source index, so sourcePos is never
@@ -509,10 +509,10 @@ private String[] split(String original,String separator)
             // height of 150, output row 10 samples source row 20.
             image.getRGB(lineRGB, 0, sourceWidth, 0, y * sourceHeight / screenHeight, sourceWidth, 1);
 
-            // Scan along the line reducing it.
-            for (int x = 1; x < screenWidth; x++)
-                lineRGB[x] = lineRGB[sourcePos[x]];
-            g.drawRGB(lineRGB, 0, screenWidth, 0, y, screenWidth, 1, false);
+            // Scan along the line scaling it.
+            for (int x = 0; x < screenWidth; x++)
+                scaledRGB[x] = lineRGB[sourcePos[x]];
+            g.drawRGB(scaledRGB, 0, screenWidth, 0, y, screenWidth, 1, false);
         }
         return sImg;
     }

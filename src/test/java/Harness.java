@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -23,13 +25,15 @@ public class Harness
 {
     static photoApp midlet;
     static Displayable firstScreen;
+    static HttpServer server;
 
     @BeforeClass
     public static void start() throws Exception
     {
         if (midlet != null)
             return;
-        int port = TripServer.start(0, new File("stubs")).getAddress().getPort();
+        server = TripServer.start(0, new File("stubs"));
+        int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + port);
         System.setProperty("java.awt.headless", "true");
@@ -41,6 +45,13 @@ public class Harness
                 firstScreen = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         }
         midlet = (photoApp) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Makes the stand-in fail each of these paths with 404, until server.removeContext(path). */
+    static void failing(String... paths)
+    {
+        for (String path : paths)
+            server.createContext(path, exchange -> { exchange.sendResponseHeaders(404, -1); exchange.close(); });
     }
 
     /** The screen on show, once it is the expected one or five seconds have passed. */

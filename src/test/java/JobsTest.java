@@ -2,10 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -33,6 +36,24 @@ public class JobsTest extends Harness
         assertEquals(served.getWidth(), logo.getImage().getWidth());
         assertEquals(served.getHeight(), logo.getImage().getHeight());
         assertEquals("TripPlanner \nDiscover Intelligent Holiday Planning", midlet.StartUpForm.get(1).getLabel());
+    }
+
+    @Test
+    public void startScreenKeepsStartAndExitWhenTheLogoFails() throws Throwable
+    {
+        failing("/mob/logo.gif");
+        final photoApp[] app = new photoApp[1];
+        Thread started = new Thread(() -> app[0] = new photoApp());
+        started.start();
+        started.join();
+        server.removeContext("/mob/logo.gif");
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        Vector shown = (Vector) commands.invoke(app[0].StartUpForm);
+        assertEquals(true, shown.contains(app[0].go) && shown.contains(app[0].cmdExit));
+        assertSame(app[0], listener.invoke(app[0].StartUpForm));
     }
 
     @Test
@@ -69,6 +90,29 @@ public class JobsTest extends Harness
     }
 
     @Test
+    public void aFailedIdsRequestLeavesTheNamesInStepWithTheIds() throws Exception
+    {
+        midlet.commandAction(midlet.go, midlet.StartUpForm);
+        select(midlet.destList, "Agra");
+        midlet.commandAction(midlet.findHotel, midlet.DestForm);
+        String[] destinations = midlet.DESTINATION_NAME, hotels = midlet.HOTEL_NAME;
+        failing("/mob/get_dest_id.php", "/mob/get_hotel_id.php");
+        try
+        {
+            midlet.commandAction(midlet.go, midlet.StartUpForm);
+            select(midlet.destList, "Agra");
+            midlet.commandAction(midlet.findHotel, midlet.DestForm);
+        }
+        finally
+        {
+            server.removeContext("/mob/get_dest_id.php");
+            server.removeContext("/mob/get_hotel_id.php");
+        }
+        assertSame(destinations, midlet.DESTINATION_NAME);
+        assertSame(hotels, midlet.HOTEL_NAME);
+    }
+
+    @Test
     public void hotelSearchKeepsTheHotelsWithThePrefix() throws Exception
     {
         midlet.commandAction(midlet.go, midlet.StartUpForm);
@@ -90,6 +134,16 @@ public class JobsTest extends Harness
         assertEquals(midlet.StartUpForm.getWidth(), photo.getImage().getWidth());
         assertEquals(midlet.StartUpForm.getHeight(), photo.getImage().getHeight());
         assertEquals(photoColour("Taj View", 1), shownColour(form));
+
+        // A photo narrower than the screen is stretched across it.
+        form = show("Agra", "Tulip Inn");
+        Image image = ((ImageItem) form.get(2)).getImage();
+        java.awt.image.BufferedImage served = ImageIO.read(new File("stubs/photos/13-1.png"));
+        int[] row = new int[image.getWidth()];
+        image.getRGB(row, 0, row.length, 0, 0, row.length, 1);
+        assertEquals(true, served.getWidth() < row.length);
+        assertEquals(served.getRGB(0, 0) & 0xFFFFFF, row[0] & 0xFFFFFF);
+        assertEquals(served.getRGB(served.getWidth() - 1, 0) & 0xFFFFFF, row[row.length - 1] & 0xFFFFFF);
     }
 
     @Test
