@@ -248,8 +248,7 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
 					}
                 
                 	// HOTEL_ID must be parallel to HOTEL_NAME.
-                	String idText = HOTEL_ID[hIndex];
-                	hotelId = Integer.parseInt(idText);
+                	hotelId = Integer.parseInt(HOTEL_ID[hIndex]);
 
                     tariff = getDataFromServer("http://www.trips.example/mob/get_tariff.php?hid="+hotelId);
 
@@ -260,11 +259,10 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
                     display_img(imageURL);
 
                 	imageURL = "http://www.trips.example/mob/get_image_count.php?hid="+hotelId;
-                    String temp = getDataFromServer(imageURL);
 
                     // imageCount is only known after the first image is displayed, and the next
                     // and prev commands bound Id by it.
-                    imageCount = Integer.parseInt(temp);
+                    imageCount = Integer.parseInt(getDataFromServer(imageURL));
                 }
                 catch(IOException ex){ex.printStackTrace();}
             }
@@ -383,7 +381,7 @@ public class photoApp extends MIDlet implements CommandListener, ItemStateListen
             if (connection != null)
                 connection.close();
         }
-        return im == null ? null : im;
+        return im;
     }
 
 
@@ -551,7 +549,7 @@ public boolean save(Image img, int width, int height, String imgName)
             dos.writeUTF(imgName);
 
             for (int i = 0; i < imgRgbData.length; i++) {
-                dos.writeInt((int) imgRgbData[i]);
+                dos.writeInt(imgRgbData[i]);
             }
 
             // rStore is opened once, when the MIDlet is constructed.
