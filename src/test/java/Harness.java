@@ -62,7 +62,7 @@ public class Harness
         return Display.getDisplay(midlet).getCurrent();
     }
 
-    /** Column column of the data file's records of a kind; with destId, only that destination's hotels. */
+    /** The given column of the data file's records of a kind; with destId, only that destination's hotels. */
     static Vector data(String kind, String destId, int column) throws Exception
     {
         Vector values = new Vector();

@@ -15,8 +15,8 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** One test a job of photoApp, as the phone's keys would drive it, against the stand-in's data. */
-public class JobsTest extends Harness
+/** photoApp's screens, driven as the phone's keys would drive them, against the stand-in's data. */
+public class PhotoAppTest extends Harness
 {
     static Vector startingWith(String prefix, Vector names)
     {
